@@ -1,4 +1,4 @@
-// Stand-in for Capacitor's Bridge (see BridgeActivity): the WebView and the URL it serves from.
+// Stand-in for Capacitor's Bridge (see BridgeActivity).
 package com.getcapacitor;
 
 import android.webkit.WebView;

@@ -41,7 +41,7 @@ public class MainActivity extends BridgeActivity {
                             // WebView never loads these hosts itself.
                             return true;
                         }
-                        return false; // 默认行为
+                        return super.shouldOverrideUrlLoading(view, req); // 默认行为
                     }
                 });
             }

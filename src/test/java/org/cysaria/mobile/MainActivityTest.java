@@ -48,13 +48,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linksToTheRoutedDomainsOpenInTheBrowserAndOthersInTheWebView() {
+    public void linksOutsideTheAppOpenInTheBrowserAndTheAppsPagesInTheWebView() {
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(open("https://www.mobile-cn.example/a"));
         assertEquals("https://www.mobile-cn.example/a", shadow.getNextStartedActivity().getDataString());
         assertTrue(open("https://mobile.example/"));
         assertEquals("android.intent.action.VIEW", shadow.getNextStartedActivity().getAction());
-        assertFalse(open("https://example.org/mobile.example"));
+        assertTrue(open("https://example.org/"));
+        assertEquals("https://example.org/", shadow.getNextStartedActivity().getDataString());
         assertFalse(open(START_PAGE));
         assertNull(shadow.getNextStartedActivity());
         shadowOf(activity.getApplication()).checkActivities(true); // nothing takes the link
@@ -112,7 +113,6 @@ public class MainActivityTest {
     }
 
     private boolean open(String url) {
-        // MainActivity reads only the request's URL.
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
         return web.getWebViewClient().shouldOverrideUrlLoading(webView, request);
